@@ -42,7 +42,7 @@ public class CookieUtils {
 	}
 	
 	public static void main(String args[]){
-		System.out.println(CookieUtils.getExpiryCookie("portal.example", "Test1", "xxx#1#portal.example#2#Test1#2#1111#1#portal.example#2#Test2#2#2222","0"));
+		System.out.println(CookieUtils.getExpiryCookie("portal.example", "Test1", "xxx#1#portal.example#2#Test1#2#1111#1#portal.example#2#Test2#2#2222","0").getValue());
 	}
 	
 	/**
