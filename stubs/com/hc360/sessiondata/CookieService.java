@@ -40,9 +40,7 @@ public class CookieService implements HttpHandler {
 		String action = params.get("action");
 		String entry = id + "\n" + params.get("domain") + "\n" + params.get("key");
 		String answer;
-		if (id == null || action == null) {
-			answer = null;
-		} else if ("set".equals(action)) {
+		if ("set".equals(action)) {
 			values.put(entry, params.get("cookievalue"));
 			answer = "true";
 		} else if ("get".equals(action)) {
