@@ -78,14 +78,14 @@ public class CookieService implements HttpHandler {
 	}
 
 	/**
-	 * The client escapes only '%', '&' and '=', so a '+' is kept as itself.
+	 * Decodes the form body as a servlet container does: '+' is a space.
 	 */
 	private static Map<String, String> parseForm(String body) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
+				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return params;

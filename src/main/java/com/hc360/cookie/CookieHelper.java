@@ -25,8 +25,7 @@ public class CookieHelper {
 	 * @return 成功true/失败false
 	 */
 	public static boolean setCookie(String key, String cookievalue, String domain, long exprity, String indexcookievalue) throws CookieException {
-		// An empty or null indexcookievalue makes the implementation create a new UUID index, so
-		// the value is stored under a fresh index.
+		// Throws instead of storing when indexcookievalue is null or empty.
 		return CookieHelperImpl.setCookie(key, cookievalue, domain, exprity,indexcookievalue);
 	}
 	

@@ -19,8 +19,8 @@ public class CookieHelperImpl {
 	private static final Logger LOG = Logger.getLogger(CookieHelperImpl.class);
 
 	/**
-	 * Escapes only the three characters that would break the form body: "a=b&c" becomes
-	 * "a%3Db%26c". '%' is escaped too, so existing escapes stay distinguishable. Null returns
+	 * Escapes only the four characters that would break the form body: "a=b&c+d" becomes
+	 * "a%3Db%26c%2Bd". '%' is escaped too, so existing escapes stay distinguishable. Null returns
 	 * null, which StringBuffer.append writes as "null".
 	 */
 	private static String encodeParam(String value) {
@@ -33,6 +33,7 @@ public class CookieHelperImpl {
 			case '%': sb.append("%25"); break;
 			case '&': sb.append("%26"); break;
 			case '=': sb.append("%3D"); break;
+			case '+': sb.append("%2B"); break;
 			default: sb.append(c);
 			}
 		}
@@ -65,10 +66,9 @@ public class CookieHelperImpl {
 			domain = CookieComm.INDEX_COOKIE_DOMAIN;
 		}
 
-		// With no index, the value is stored under a newly generated index that only the server
-		// holds until a caller passes it again.
+		// Without an index the value could never be read or deleted again.
 		if (index_cookie_value == null || "".equals(index_cookie_value)) {
-			index_cookie_value = new HCUUID().createUUID();
+			throw new CookieException(CookieException.message.获得索引cookie失败);
 		}
 		
 		StringBuffer url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
@@ -174,6 +174,10 @@ public class CookieHelperImpl {
 			throw new CookieException(CookieException.message.获得索引cookie失败);
 		}
 
+		if (domain == null) {
+			domain = CookieComm.INDEX_COOKIE_DOMAIN;
+		}
+
 		StringBuffer url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
 
 		StringBuffer posturl = new StringBuffer("action=").append("del&domain=")
@@ -208,6 +212,10 @@ public class CookieHelperImpl {
 		String index_cookie_value = CookieUtils.computeCookieValue(request,CookieComm.INDEX_COOKIE_NAME);
 		if (index_cookie_value == null || "".equals(index_cookie_value)) {
 			throw new CookieException(CookieException.message.获得索引cookie失败);
+		}
+
+		if (domain == null) {
+			domain = CookieComm.INDEX_COOKIE_DOMAIN;
 		}
 
 		url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
@@ -257,6 +265,10 @@ public class CookieHelperImpl {
 			throw new CookieException(CookieException.message.获得索引cookie失败);
 		}
 
+		if (domain == null) {
+			domain = CookieComm.INDEX_COOKIE_DOMAIN;
+		}
+
 		url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
 		StringBuffer posturl = new StringBuffer("action=").append("get&domain=")
 														  .append(encodeParam(domain))
@@ -303,6 +315,9 @@ public class CookieHelperImpl {
 		if (index_cookie_value == null || "".equals(index_cookie_value)) {
 			LOG.info("Cookie hckIndex Value 为空 !!! ");
 			return value;
+		}
+		if (domain == null) {
+			domain = CookieComm.INDEX_COOKIE_DOMAIN;
 		}
 		
 		url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import javax.servlet.http.Cookie;
@@ -17,7 +18,10 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.hc360.cookie.exception.CookieException;
+import com.hc360.cookie.utils.HttpUtils;
 import com.hc360.sessiondata.CookieService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -47,20 +51,19 @@ public class CookieHelperTest {
 	@Test
 	public void setGetDelWithIndexValue() throws Exception {
 		String value = "a&b=c%25d+e \"f\" 中文 +";
-		assertTrue(CookieHelper.setCookie("k1", value, DOMAIN, 3600, "index1"));
-		assertEquals(value, CookieHelper.getCookie("k1", DOMAIN, "index1"));
+		assertTrue(CookieHelper.setCookie("k1", value, null, 3600, "index1"));
+		assertEquals(value, CookieHelper.getCookie("k1", null, "index1"));
 		assertNull(CookieHelper.getCookie("k1", DOMAIN, "index2"));
-		assertTrue(CookieHelper.delCookie("k1", DOMAIN, "index1"));
+		assertTrue(CookieHelper.delCookie("k1", null, "index1"));
 		assertNull(CookieHelper.getCookie("k1", DOMAIN, "index1"));
 		assertEquals(false, CookieHelper.delCookie("k1", DOMAIN, "index1"));
-		assertTrue(CookieHelper.setCookie("k1", value, DOMAIN, 3600, ""));
 	}
 
 	@Test
 	public void setGetDelWithRequest() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		assertTrue(CookieHelper.setCookie("k1", "v1", DOMAIN, 3600, request, response));
+		assertTrue(CookieHelper.setCookie("k1", "v+1", null, 3600, request, response));
 		Cookie first = response.getCookie("hckIndex");
 		String id = first.getValue().substring(0, first.getValue().indexOf('#'));
 		assertEquals(id + "#1#portal.example#2#k1#2#3600", first.getValue());
@@ -74,10 +77,10 @@ public class CookieHelperTest {
 
 		request = new MockHttpServletRequest();
 		request.setCookies(index);
-		assertEquals("v1", CookieHelper.getCookie("k1", DOMAIN, request, new MockHttpServletResponse()));
+		assertEquals("v+1", CookieHelper.getCookie("k1", null, request, new MockHttpServletResponse()));
 
 		response = new MockHttpServletResponse();
-		assertTrue(CookieHelper.delCookie("k1", DOMAIN, request, response));
+		assertTrue(CookieHelper.delCookie("k1", null, request, response));
 		assertEquals(id + "#1#portal.example#2#k2#2#60", response.getCookie("hckIndex").getValue());
 		assertNull(CookieHelper.getCookie("k1", DOMAIN, request, response));
 		assertEquals("v2", CookieHelper.getCookie("k2", DOMAIN, request, response));
@@ -88,6 +91,17 @@ public class CookieHelperTest {
 		assertError("cookie名为空", null, "index1");
 		assertError("获得索引cookie失败", "k1", "");
 		assertNull(CookieHelper.getCookie("k1", DOMAIN, new MockHttpServletRequest(), new MockHttpServletResponse()));
+
+		// a page that is not the service's answer
+		server.createContext("/maintenance", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "<p>Closed (maintenance)</p>".getBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		assertNull(HttpUtils.getHtmlCallback("http://portal.example/maintenance", "index1", "action=get"));
 
 		ServerSocket socket = new ServerSocket(0);
 		int closedPort = socket.getLocalPort();
@@ -104,6 +118,12 @@ public class CookieHelperTest {
 	}
 
 	private static void assertError(String message, String key, String index) {
+		try {
+			CookieHelper.setCookie(key, "v", DOMAIN, 3600, index);
+			fail();
+		} catch (CookieException e) {
+			assertEquals(message, e.getMessage());
+		}
 		try {
 			CookieHelper.getCookie(key, DOMAIN, index);
 			fail();

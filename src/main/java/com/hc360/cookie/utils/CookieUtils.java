@@ -4,6 +4,7 @@ import com.hc360.cookie.comm.CookieComm;
 import com.hc360.cookie.exception.CookieException;
 
 import java.net.URLDecoder;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -55,12 +56,12 @@ public class CookieUtils {
 		// The value is URL-decoded first, so entries are matched against decoded text.
 		cookievalue = URLDecoder.decode( cookievalue );
 		
-		String domainkey = new StringBuilder(String.valueOf(domain)).append("#2#").append(key).append("#2#").toString();
+		String domainkey = new StringBuilder("#1#").append(domain).append("#2#").append(key).append("#2#").toString();
 		
 		if(cookievalue.indexOf(domainkey) < 0 ){
 			cookievalue = new StringBuilder(cookievalue).append("#1#").append(domain).append("#2#").append(key).append("#2#").append(exprity).toString();
 		}else{
-			String after = cookievalue.split(domainkey)[1];
+			String after = cookievalue.split(Pattern.quote(domainkey), -1)[1];
 			long expaddtime = 0 ;
 			try{
 				expaddtime = Long.parseLong(exprity);
@@ -70,21 +71,20 @@ public class CookieUtils {
 			if(after.indexOf("#1#") > 0){
 				String exp = after.substring(0,after.indexOf("#1#"));
 				if(expaddtime > 0 ){
-					cookievalue = cookievalue.replaceAll(new StringBuilder(domainkey).append(exp).toString(), 
+					cookievalue = cookievalue.replace(new StringBuilder(domainkey).append(exp).toString(), 
 														 new StringBuilder(domainkey).append(expaddtime).toString());
 				}else{
-					cookievalue = cookievalue.replaceAll(new StringBuilder(domainkey).append(exp).append("#1#").toString(), "");
+					cookievalue = cookievalue.replace(new StringBuilder(domainkey).append(exp).append("#1#").toString(), "#1#");
 				}
 			}else{
 				if(expaddtime > 0 ){
-					cookievalue = cookievalue.replaceAll(new StringBuilder(domainkey).append(after).toString(), 
+					cookievalue = cookievalue.replace(new StringBuilder(domainkey).append(after).toString(), 
 																 new StringBuilder(domainkey).append(expaddtime).toString());
 				}else{
-					cookievalue = cookievalue.replaceAll(new StringBuilder(domainkey).append(after).toString() , "");
+					cookievalue = cookievalue.replace(new StringBuilder(domainkey).append(after).toString() , "");
 				}
 			}
-			// Removing the last entry leaves a dangling separator, so "xxx#1#" is cut back to
-			// "xxx".
+			// A dangling separator, as in "xxx#1#", is cut back to "xxx".
 			if(cookievalue.endsWith("#1#")){
 				cookievalue = cookievalue.substring(0,cookievalue.length()-3);
 			}
@@ -95,7 +95,7 @@ public class CookieUtils {
 		Cookie cookie = new Cookie(CookieComm.INDEX_COOKIE_NAME, cookievalue);
 		cookie.setPath("/");
 		cookie.setDomain("." + CookieComm.INDEX_COOKIE_DOMAIN);
-		cookie.setMaxAge(86400 * 1000);
+		cookie.setMaxAge(86400);
 		return cookie;
 	}
 	

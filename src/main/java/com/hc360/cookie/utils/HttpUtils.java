@@ -72,7 +72,7 @@ public class HttpUtils {
 			con.setRequestProperty("Cookie", cookie);
 			
 			// getBytes uses the platform default charset; the values were escaped only for '%',
-			// '&' and '='.
+			// '&', '=' and '+'.
 			con.getOutputStream().write(params.getBytes());
 			con.getOutputStream().flush();
 			con.getOutputStream().close();
@@ -86,6 +86,9 @@ public class HttpUtils {
 			in.close();
 			MmtLogHelper.LogPerformance(CookieComm.HTTP_INTERFACE_FID, System.currentTimeMillis() - starttime);		
 		} catch (Exception e) {
+			if (con != null) {
+				con.disconnect();
+			}
 			// Every failure, including a refused connection, is reported as 读取超时.
 			MmtLogHelper.LogError(CookieComm.HTTP_INTERFACE_FID);
 			throw new CookieException(CookieException.message.读取超时);
@@ -100,7 +103,8 @@ public class HttpUtils {
 		// Expects a body such as cb({value:"true"}), which returns true. The text between {value:"
 		// and the last "} is taken and &quot; is turned back into a quote. A body starting with
 		// "(" counts as unwrapped.
-		if (result != null && result.indexOf("(") > 0) {
+		if (result != null && result.indexOf("(") > 0 && result.indexOf("{value:\"") >= 0
+				&& result.lastIndexOf("\"}") >= result.indexOf("{value:\"") + 8) {
 			String returnvalue = result.substring(result.indexOf("{value:\"") + 8, result
 					.lastIndexOf("\"}"));
 			if("null".equals(returnvalue)) return null;

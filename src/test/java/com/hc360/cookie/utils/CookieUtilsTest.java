@@ -28,4 +28,16 @@ public class CookieUtilsTest {
 		assertEquals("xxx#1#portal.example#2#Test2#2#2222", expiry("Test1", "0"));
 		assertEquals("xxx#1#portal.example#2#Test1#2#1111", expiry("Test2", ""));
 	}
+
+	@Test
+	public void entriesAreMatchedAsWholeText() {
+		String index = "xxx#1#sub.portal.example#2#Test1#2#1111#1#portal.example#2#total(usd)#2#2222";
+		assertEquals(index + "#1#portal.example#2#Test1#2#5",
+				CookieUtils.getExpiryCookie("portal.example", "Test1", index, "5").getValue());
+		assertEquals("xxx#1#sub.portal.example#2#Test1#2#1111",
+				CookieUtils.getExpiryCookie("portal.example", "total(usd)", index, "0").getValue());
+		// an entry left with an empty expiry, as delCookie leaves for a key the index lacked
+		assertEquals("xxx#1#portal.example#2#Test1#2#5",
+				CookieUtils.getExpiryCookie("portal.example", "Test1", "xxx#1#portal.example#2#Test1#2#", "5").getValue());
+	}
 }
