@@ -103,10 +103,10 @@ public class HttpUtils {
 		// Expects a body such as cb({value:"true"}), which returns true. The text between {value:"
 		// and the last "} is taken and &quot; is turned back into a quote. A body starting with
 		// "(" counts as unwrapped.
-		if (result != null && result.indexOf("(") > 0 && result.indexOf("{value:\"") >= 0
-				&& result.lastIndexOf("\"}") >= result.indexOf("{value:\"") + 8) {
-			String returnvalue = result.substring(result.indexOf("{value:\"") + 8, result
-					.lastIndexOf("\"}"));
+		int start = result.indexOf("{value:\"") + 8;
+		int end = result.lastIndexOf("\"}");
+		if (result != null && result.indexOf("(") > 0 && start >= 8 && end >= start) {
+			String returnvalue = result.substring(start, end);
 			if("null".equals(returnvalue)) return null;
 			if(returnvalue.indexOf("&quot;") >= 0){
 				returnvalue = returnvalue.replaceAll("&quot;", "\"");
