@@ -23,7 +23,7 @@ public class CookieUtils {
 			return ((Cookie) cookie).getValue();
 		}
 
-		Cookie[] cookies = (Cookie[]) null;
+		Cookie[] cookies = null;
 		try {
 			cookies = req.getCookies();
 		} catch (Exception e) {
