@@ -46,13 +46,11 @@ public class HttpUtils {
 			// ms.
 			Object sysconf = ServerInvokerHelper.getSysConfigFile(CONF_NAME,
 					CONF_FILE);
-			if (sysconf != null && Configuration.class.isInstance(sysconf)) {
+			if (sysconf instanceof Configuration) {
 			
 				Configuration config = (Configuration) sysconf;
-				if (config != null) {
-					HttpUtils.CONNECT_TIME_OUT = config.getInt(SESSIONDATA_CONNECT_TIMEOUT);
-					HttpUtils.READ_TIME_OUT = config.getInt(SESSIONDATA_READ_TIMEOUT);
-				}
+				HttpUtils.CONNECT_TIME_OUT = config.getInt(SESSIONDATA_CONNECT_TIMEOUT);
+				HttpUtils.READ_TIME_OUT = config.getInt(SESSIONDATA_READ_TIMEOUT);
 			}
 		
 		}catch (Exception e) {
@@ -81,7 +79,7 @@ public class HttpUtils {
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				// Every line, the last included, gets "\r\n" appended.
-				result.append(new StringBuilder(line).append("\r\n").toString());
+				result.append(line).append("\r\n");
 			}
 			in.close();
 			MmtLogHelper.LogPerformance(CookieComm.HTTP_INTERFACE_FID, System.currentTimeMillis() - starttime);		
@@ -105,7 +103,7 @@ public class HttpUtils {
 		// "(" counts as unwrapped.
 		int start = result.indexOf("{value:\"") + 8;
 		int end = result.lastIndexOf("\"}");
-		if (result != null && result.indexOf("(") > 0 && start >= 8 && end >= start) {
+		if (result.indexOf("(") > 0 && start >= 8 && end >= start) {
 			String returnvalue = result.substring(start, end);
 			if("null".equals(returnvalue)) return null;
 			if(returnvalue.indexOf("&quot;") >= 0){
