@@ -128,7 +128,7 @@ public class CookieHelperImpl {
 		}
 		
 		StringBuffer url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
-		StringBuffer posturl = new StringBuffer("action=").append("set&domain=")
+		StringBuffer params = new StringBuffer("action=").append("set&domain=")
 													 	  .append(encodeParam(domain))
 												   	      .append("&key=")
 												   		  .append(encodeParam(key))
@@ -136,7 +136,7 @@ public class CookieHelperImpl {
 												   		  .append(exprity)
 												   		  .append("&cookievalue=")
 												   		  .append(cookievalue);
-		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value, posturl.toString());
+		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value, params.toString());
 		url = null;
 		if ("true".equals(callback)) {
 			result = true;
@@ -180,11 +180,11 @@ public class CookieHelperImpl {
 
 		StringBuffer url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
 
-		StringBuffer posturl = new StringBuffer("action=").append("del&domain=")
+		StringBuffer params = new StringBuffer("action=").append("del&domain=")
 														  .append(encodeParam(domain))
 														  .append("&key=")
 														  .append(encodeParam(key));
-	    String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,posturl.toString());
+	    String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,params.toString());
 		url = null;
 		if ("true".equals(callback)) {
 			result = true;
@@ -219,11 +219,11 @@ public class CookieHelperImpl {
 		}
 
 		url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
-		StringBuffer posturl = new StringBuffer("action=").append("del&domain=")
+		StringBuffer params = new StringBuffer("action=").append("del&domain=")
 														  .append(encodeParam(domain))
 														  .append("&key=")
 														  .append(encodeParam(key));
-		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,posturl.toString());
+		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,params.toString());
 		url = null;
 		if ("true".equals(callback)) {
 			// The domain sent to the server is the caller's, but the index entry is rebuilt with
@@ -270,12 +270,12 @@ public class CookieHelperImpl {
 		}
 
 		url = new StringBuffer(HttpUtils.COOKIE_SERVER_URL);
-		StringBuffer posturl = new StringBuffer("action=").append("get&domain=")
+		StringBuffer params = new StringBuffer("action=").append("get&domain=")
 														  .append(encodeParam(domain))
 														  .append("&key=")
 														  .append(encodeParam(key));
 														  
-		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,posturl.toString());
+		String callback = HttpUtils.getHtmlCallback(url.toString(), index_cookie_value,params.toString());
 		
 		url = null;
 		
