@@ -59,7 +59,7 @@ public class CookieUtils {
 		String domainkey = new StringBuilder("#1#").append(domain).append("#2#").append(key).append("#2#").toString();
 		
 		if(cookievalue.indexOf(domainkey) < 0 ){
-			cookievalue = new StringBuilder(cookievalue).append("#1#").append(domain).append("#2#").append(key).append("#2#").append(exprity).toString();
+			cookievalue = new StringBuilder(cookievalue).append(domainkey).append(exprity).toString();
 		}else{
 			String after = cookievalue.split(Pattern.quote(domainkey), -1)[1];
 			long expaddtime = 0 ;
